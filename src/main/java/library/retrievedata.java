@@ -1,0 +1,42 @@
+package library;
+
+import android.os.AsyncTask;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
+
+/**
+ * Runs one POST on a background thread and returns the parsed JSON; onPostExecute does nothing, so
+ * callers read the result through get().
+ */
+class retrievedata extends AsyncTask<String, Void, JSONObject> {
+	private String loginURL;
+	private List<NameValuePair> params;
+	private JSONParser jsonParser;
+
+	retrievedata(String loginURL, List<NameValuePair> params) {
+		this.loginURL = loginURL;
+		this.params = params;
+	}
+
+	protected JSONObject doInBackground(String... args) {
+		JSONObject resultString= jsonParser.getJSONFromUrl(loginURL, "POST", params);
+		return resultString;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		// Created here on the UI thread before doInBackground runs, so the parser is never null
+		// when the request starts.
+		jsonParser = new JSONParser();
+
+	}
+
+	@Override
+	protected void onPostExecute(JSONObject resultString) {
+		super.onPostExecute(resultString);
+	}
+}
