@@ -764,12 +764,11 @@ class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(proyectid)});
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
-                // Indexes follow the ticketActual CREATE order; 6 holds flat, though it is stored
-                // under the siteid key.
+                // Indexes follow the ticketActual CREATE order; siteid is column 7.
                 user.put("projectid", cursor.getString(1));
                 user.put("ticketid", cursor.getString(4));
                 user.put(KEY_DATE, cursor.getString(2));
-                user.put(KEY_SITEID, cursor.getString(6));
+                user.put(KEY_SITEID, cursor.getString(7));
             }
         }
         cursor.close();

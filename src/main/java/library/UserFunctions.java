@@ -136,7 +136,7 @@ public class UserFunctions {
         return db.getAllTicketProject();
     }
 
-    ArrayList<ticket> getAllTicketBackupProject(){
+    public ArrayList<ticket> getAllTicketBackupProject(){
         DatabaseHandler db = DatabaseHandler.getInstance(mcontext);
         return db.getAllTicketBackupProject();
     }
@@ -928,9 +928,9 @@ public class UserFunctions {
         return db.getRowCountpreg(project, loza);
     }
 
-    public void addUser(String uid, String name, String email, String phone, String password, String regId) {
+    public void addUser(String uid, String name, String email, String phone, String created_at, String imei) {
         DatabaseHandler db = DatabaseHandler.getInstance(mcontext);
-        db.addUser(uid, name, email, phone, password, regId);
+        db.addUser(name, email, uid, phone, created_at, imei);
     }
 
     public List<ItemDetail> getAllTicketProject(String ticket){

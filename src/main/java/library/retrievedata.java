@@ -13,10 +13,10 @@ import org.json.JSONObject;
  */
 class retrievedata extends AsyncTask<String, Void, JSONObject> {
 	private String loginURL;
-	private List<NameValuePair> params;
+	private List<? extends NameValuePair> params;
 	private JSONParser jsonParser;
 
-	retrievedata(String loginURL, List<NameValuePair> params) {
+	retrievedata(String loginURL, List<? extends NameValuePair> params) {
 		this.loginURL = loginURL;
 		this.params = params;
 	}

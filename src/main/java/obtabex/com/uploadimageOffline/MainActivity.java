@@ -218,9 +218,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 }
             };
             try {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setCancelable(false);
-                builder.setMessage(R.string.imagedelete).setPositiveButton("Yes", dialogClickListener)
+                AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(this);
+                deleteBuilder.setCancelable(false);
+                deleteBuilder.setMessage(R.string.imagedelete).setPositiveButton("Yes", dialogClickListener)
                         .setNegativeButton("No", dialogClickListener).show();
             } catch (NullPointerException ex) {
                 ex.printStackTrace();
@@ -316,9 +316,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                             try {
                                 userFunction.insertUri(img.getData(), img.getBase64());
                                 cursor = userFunction.getallUri();
-                                // The new adapter is never attached to listView, so the list shows
-                                // the new row only on the next onStart or after the catch below.
-                                adapter = new ImageListAdapter(this, cursor, true);
                                 adapter.changeCursor(cursor);
                             } catch (NullPointerException ex) {
                                 userFunction.insertUri(img.getData(), img.getBase64());
@@ -364,7 +361,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                                     img img = sdcard.commpressImage(SDcard.getRealPathFromDocumentUri(this, imageUri));
                                     userFunction.insertUri(img.getData(), img.getBase64());
                                     cursor = userFunction.getallUri();
-                                    adapter = new ImageListAdapter(this, cursor, true);
                                     adapter.changeCursor(cursor);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -379,7 +375,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                             try {
                                 userFunction.insertUri(img.getData(), img.getBase64());
                                 cursor = userFunction.getallUri();
-                                adapter = new ImageListAdapter(this, cursor, true);
                                 adapter.changeCursor(cursor);
                             } catch (NullPointerException ex) {
                                 ex.fillInStackTrace();
@@ -590,8 +585,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             //not location enable
             if (!isGPSEnabled && !isNetworkEnabled) {
                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-            } else if (isNetworkEnabled) {
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            } else {
+                if (isNetworkEnabled && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
                             MIN_TIME_BW_UPDATES,
