@@ -56,10 +56,6 @@ public class KAlertDialog extends Dialog {
         setCanceledOnTouchOutside(false);
     }
 
-    public int getAlertType() {
-        return alertType;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -144,10 +140,6 @@ public class KAlertDialog extends Dialog {
         return this;
     }
 
-    public String getTitleText() {
-        return titleText;
-    }
-
     public KAlertDialog setContentText(String text) {
         contentText = text;
         if (contentView != null) {
@@ -160,10 +152,6 @@ public class KAlertDialog extends Dialog {
             }
         }
         return this;
-    }
-
-    public String getContentText() {
-        return contentText;
     }
 
     public KAlertDialog setCancelText(String text) {
