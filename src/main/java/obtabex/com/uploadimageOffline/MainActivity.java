@@ -328,8 +328,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                         }
                     }
                     // Open the camera again for the next picture
+                    PIC_CODE = PIC_CODE + 1;
                     if (PIC_CODE < 5) {
-                        PIC_CODE = PIC_CODE + 1;
                         foto = sdcard.getPictureName();
                         String carpeta = Constants.dirImg +
                                 "/goReport/";
