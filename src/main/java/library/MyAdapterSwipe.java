@@ -14,7 +14,7 @@ import obtabex.com.uploadimageOffline.R;
 
 /**
  * Option rows with their photo count (server total / photos of the current ticket); each row's
- * button shows the tickets' photos of that option.
+ * button opens CustomListImageView with the tickets' photos.
  */
 public class MyAdapterSwipe extends ArrayAdapter<Item> {
 

@@ -17,7 +17,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import library.Constants;
 import library.ExpandableListAdapter;
@@ -82,16 +81,6 @@ public class SettingsTest extends AppTestBase {
 
     private static Intent startedBy(SettingActivity settings) {
         return shadowOf(settings).getNextStartedActivity();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        ShadowLooper.idleMainLooper();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** A 1x1 grey JPEG, base64 as MainActivity stores a photo. */
@@ -166,7 +155,7 @@ public class SettingsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         ProgressDialog progress = (ProgressDialog) latestDialog();
         assertTrue(progress.isShowing());
-        waitUntil(() -> !progress.isShowing());
+        await(() -> !progress.isShowing());
 
         // Without the server a new download closes its dialog and keeps what was stored.
         int port = new URL(Constants.loginURL).getPort();
@@ -176,7 +165,7 @@ public class SettingsTest extends AppTestBase {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
             assertTrue(progress.isShowing());
-            waitUntil(() -> !progress.isShowing());
+            await(() -> !progress.isShowing());
             Intent options = new Intent().putExtra("code", "1");
             ListOptionActivity inspection = Robolectric.buildActivity(ListOptionActivity.class, options).setup().get();
             assertEquals(List.of("Fachada", "Cuarto de Equipos", "Torre"), names(inspection.findViewById(R.id.list_option)));
@@ -253,7 +242,7 @@ public class SettingsTest extends AppTestBase {
         addPhoto("1", "12", JPEG, "Sitio Norte", "19.4", "-99.1");
 
         tap(settings, "button4");
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Se guardo el backup base de datos correctamente!", ShadowToast.getTextOfLatestToast());
         File project = new File(root, "Inspeccion de Sitio");
         for (String name : new String[]{ticket + "_1.jpg", ticket + "_2.jpg"})
@@ -276,7 +265,7 @@ public class SettingsTest extends AppTestBase {
         int before = server.received().size();
 
         tap(settings, "button2");
-        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        await(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("2 of 3 tickets sent", ShadowToast.getTextOfLatestToast());
         assertEquals("2 of 3 tickets sent", pref(settings, "default_category").getSummary().toString());
         List<JSONObject> received = server.received().subList(before, server.received().size());
@@ -289,7 +278,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("5551234", last.getString("phone"));
 
         tap(settings, "button2");
-        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("0 of 1 tickets sent", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 2, server.received().size());
 
