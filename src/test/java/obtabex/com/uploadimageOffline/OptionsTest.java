@@ -1,8 +1,12 @@
 package obtabex.com.uploadimageOffline;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,9 +21,13 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import library.ticket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -189,5 +197,22 @@ public class OptionsTest extends AppTestBase {
         assertEquals("503", main.getStringExtra("code"));
         assertEquals("3", main.getStringExtra("proc"));
         assertEquals("S2", userFunctions().getOPTDetails().get("sector"));
+
+        // A photo saved from there carries the sector, its number and before/after.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(19.43);
+        here.setLongitude(-99.13);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        userFunctions().insertUri(new byte[]{1}, "AQ==");
+        MainActivity photos = open(MainActivity.class, main);
+        photos.findViewById(R.id.button1).performClick();
+        ticket row = userFunctions().getAllTicketBackupProject().get(0);
+        assertEquals("503", row.getNumpregid());
+        assertEquals("S2", row.getSector());
+        assertEquals("5", row.getAnntenaid());
+        assertEquals("D", row.getBeforeafter());
     }
 }
