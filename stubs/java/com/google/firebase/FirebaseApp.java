@@ -29,8 +29,7 @@ public class FirebaseApp {
     /** Returns the default instance; throws if initializeApp has not run. */
     public static synchronized FirebaseApp getInstance() {
         if (defaultApp == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process. "
-                    + "Make sure to call FirebaseApp.initializeApp(Context) first.");
+            throw new IllegalStateException("initializeApp has not run");
         }
         return defaultApp;
     }

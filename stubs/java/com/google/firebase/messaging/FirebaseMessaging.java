@@ -8,8 +8,6 @@ public class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    private volatile boolean autoInitEnabled;
-
     private FirebaseMessaging() {
     }
 
@@ -17,11 +15,7 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
+    /** No push service here, so there is nothing to start. */
     public void setAutoInitEnabled(boolean enabled) {
-        autoInitEnabled = enabled;
-    }
-
-    public boolean isAutoInitEnabled() {
-        return autoInitEnabled;
     }
 }
