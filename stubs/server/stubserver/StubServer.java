@@ -1,7 +1,7 @@
 /**
  * Stand-in for the app's server (index.php), used by the tests and the start command. It answers
- * each request tag that the app sends from the data file stubs/server/data.json, computing each
- * reply from the request's own fields, and keeps uploaded tickets in memory.
+ * every request tag from the data file stubs/server/data.json, computing each reply from the
+ * request's own fields, and keeps registered users and uploaded tickets in memory.
  */
 package stubserver;
 
@@ -15,14 +15,17 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,12 +38,18 @@ public class StubServer {
             "beforeafter", "fecha", "name", "siteid", "latitud", "longitud", "fechaimg", "img", "id", "phone"};
 
     private final JSONObject data;
+    private final List<JSONObject> users = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final List<JSONObject> tickets = Collections.synchronizedList(new ArrayList<JSONObject>());
+    private final AtomicInteger nextUid = new AtomicInteger(1000);
     private HttpServer server;
     private ExecutorService pool;
 
-    private StubServer(JSONObject data) {
+    private StubServer(JSONObject data) throws Exception {
         this.data = data;
+        JSONArray list = data.getJSONArray("users");
+        for (int i = 0; i < list.length(); i++) {
+            users.add(list.getJSONObject(i));
+        }
     }
 
     /** Loads the data file and starts serving every path on 127.0.0.1:port. */
@@ -106,6 +115,7 @@ public class StubServer {
     private JSONObject answer(Map<String, String> p) throws Exception {
         switch (get(p, "tag")) {
             case "login": return login(p);
+            case "register": return register(p);
             case "listProjects": return list(data.getJSONArray("projects"), null, "autoid", "nameproject", "class");
             case "listOptionProjects": return list(options(get(p, "uid")), get(p, "uid"), "autoid", "nameproject");
             case "listOptionProjectsREAOp": return names(options(get(p, "uid")));
@@ -117,17 +127,35 @@ public class StubServer {
             case "listSiteToday": return sitesOf(get(p, "phone"));
             case "listOptionsSectors": return names(sectors());
             case "listSectorNumbers": return names(child(find(sectors(), get(p, "password")), "numbers"));
+            case "listTecnology": return names(data.getJSONArray("technologies"));
             case "listQuestions": return questions(get(p, "uid"), get(p, "antdes"));
             case "listBeforeAfter": return names(data.getJSONArray("beforeAfter"));
+            case "listOpionsTickets": return names(data.getJSONArray("ticketOptions"));
             case "uploadTicket": return upload(p);
             default: return error(1, "Unknown tag");
         }
     }
 
     private JSONObject login(Map<String, String> p) throws Exception {
-        JSONObject user = findUser(get(p, "email"));
+        JSONObject user = findUser("phone", get(p, "email"));
         if (user == null || !user.getString("password").equals(get(p, "password"))) {
             return error(1, "Incorrect phone or password!");
+        }
+        return userReply(user, get(p, "imei"));
+    }
+
+    private JSONObject register(Map<String, String> p) throws Exception {
+        JSONObject user;
+        synchronized (users) {
+            if (findUser("phone", get(p, "phone")) != null || findUser("email", get(p, "email")) != null) {
+                return error(2, "User already existed");
+            }
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            user = new JSONObject().put("uid", "u" + nextUid.getAndIncrement()).put("created_at", now);
+            for (String f : new String[] {"name", "email", "phone", "password"}) {
+                user.put(f, get(p, f));
+            }
+            users.add(user);
         }
         return userReply(user, get(p, "imei"));
     }
@@ -137,10 +165,11 @@ public class StubServer {
         return new JSONObject().put("success", 1).put("uid", user.getString("uid")).put("user", u);
     }
 
-    private JSONObject findUser(String phone) throws Exception {
-        JSONArray users = data.getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (!phone.isEmpty() && phone.equals(users.getJSONObject(i).optString("phone"))) return users.getJSONObject(i);
+    private JSONObject findUser(String key, String value) throws Exception {
+        synchronized (users) {
+            for (JSONObject u : users) {
+                if (!value.isEmpty() && value.equals(u.optString(key))) return u;
+            }
         }
         return null;
     }

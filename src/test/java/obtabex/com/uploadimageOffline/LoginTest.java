@@ -9,6 +9,7 @@ import com.developer.kalert.KAlertDialog;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -72,6 +73,18 @@ public class LoginTest extends AppTestBase {
         assertEquals("Incorrect phone or password!", error(activity));
         assertNull(startedBy(activity));
         assertFalse(userFunctions().isUserLoggedIn());
+    }
+
+    @Test
+    public void registeredUserCanLogInAndOtherCallsAnswer() throws Exception {
+        JSONObject json = userFunctions().registerUser("Ana Ruiz", "ana@example.com", "5550000", "pw", "reg");
+        assertEquals(1, json.getInt("success"));
+        assertEquals(3, userFunctions().listTecnology().getJSONArray("list").length());
+        assertEquals(3, userFunctions().listOptionTickets().getJSONArray("list").length());
+
+        LoginActivity activity = login("5550000", "pw");
+        assertEquals(ListActivity.class.getName(), startedBy(activity).getComponent().getClassName());
+        assertEquals("Ana Ruiz", userFunctions().getUserDetails().get("name"));
     }
 
     @Test
