@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +39,6 @@ public class StubServer {
     private final JSONObject data;
     private final List<JSONObject> users = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final List<JSONObject> tickets = Collections.synchronizedList(new ArrayList<JSONObject>());
-    private final AtomicInteger nextUid = new AtomicInteger(1000);
     private HttpServer server;
     private ExecutorService pool;
 
@@ -151,7 +149,7 @@ public class StubServer {
                 return error(2, "User already existed");
             }
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-            user = new JSONObject().put("uid", "u" + nextUid.getAndIncrement()).put("created_at", now);
+            user = new JSONObject().put("uid", "u" + (1000 + users.size())).put("created_at", now);
             for (String f : new String[] {"name", "email", "phone", "password"}) {
                 user.put(f, get(p, f));
             }
