@@ -612,10 +612,10 @@ class DatabaseHandler extends SQLiteOpenHelper {
 
     void addTicketActual( String ticket, String proyectid, String nameproject, String siteid) {
         ContentValues values = new ContentValues();
-        // num is the last two characters of the ticket id, the padded sequence of getNewTicket, so
-        // "24031507" stores "07". A ticket shorter than two characters throws
-        // StringIndexOutOfBoundsException.
-        String num = ticket.substring(ticket.length() - 2);
+        // num is the ticket id after its yyMMdd date, the padded sequence of getNewTicket, so
+        // "24031507" stores "07" and "240315100" stores "100". A ticket shorter than six characters
+        // throws StringIndexOutOfBoundsException.
+        String num = ticket.substring(6);
         // The count joins ticketActual to site, so a ticketActual row whose siteid has no matching
         // site row is not counted; in that case a new row is inserted instead of the old one being
         // updated.
@@ -697,8 +697,8 @@ class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor  = db.rawQuery(selectQuery, new String[]{String.valueOf(proyectid)});
         if (cursor.getCount() > 0){
             if ( cursor.moveToFirst() ) {
-                // By the CREATE order, index 6 is the flat column, not siteid, which is index 7.
-                numpregid =  cursor.getString(6);
+                // By the CREATE order, index 7 is the siteid column.
+                numpregid =  cursor.getString(7);
             }
         }
         cursor.close();
@@ -835,10 +835,8 @@ class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         ArrayList<String> array = new ArrayList<>();
 
-        String selectQuery = "select * from ticket";
-        // Reads every ticket row regardless of the arguments; projectid is used only in the log
-        // line and numpregid not at all.
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        String selectQuery = "select * from ticket where projectid = ? and numpregid = ?";
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(projectid), String.valueOf(numpregid)});
         if (cursor.getCount()> 0){
             if ( cursor.moveToFirst() ) {
                 do {
@@ -897,10 +895,9 @@ class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(ct);
 
             } while (cursor.moveToNext());
-            // The cursor is closed only when it had at least one row; an empty result leaves it
-            // open.
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return contactList;
     }
 
@@ -958,8 +955,9 @@ class DatabaseHandler extends SQLiteOpenHelper {
                 // Adding ticket to list
                 contactList.add(ct);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return contactList;
     }
 

@@ -58,14 +58,15 @@ public class UserFunctions {
     }
 
     /**
-     * The delegate is stored only when this call creates the instance. If another getInstance
-     * overload ran first, delegate stays null and getAllQuestions fails with a
-     * NullPointerException when it calls processFinish.
+     * The delegate is stored also when another getInstance overload created the instance first,
+     * so getAllQuestions reports to the latest caller's delegate.
      */
     public static synchronized UserFunctions getInstance(Context context, AsyncResponse res)
     {
         if (null == instance)
             instance = new UserFunctions(context, res);
+        else
+            instance.delegate = res;
         return instance;
     }
 
@@ -295,12 +296,12 @@ public class UserFunctions {
 
             task = new retrievedata(Constants.loginURL, params);
             task.execute();
-            // Blocks until the background request completes. On any failure json stays null,
-            // because fillInStackTrace only resets the trace and does not log it.
+            // Blocks until the background request completes. On any failure json stays null and
+            // the exception is logged.
             json = task.get();
 
         } catch (Exception e) {
-            e.fillInStackTrace();
+            e.printStackTrace();
         } finally {
             // Clears the task in every path so the next request starts from a new retrievedata.
             task = null;
@@ -330,7 +331,7 @@ public class UserFunctions {
                 json = task.get();
 
             } catch (Exception e) {
-                e.fillInStackTrace();
+                e.printStackTrace();
             } finally {
                 task = null;
             }
@@ -433,7 +434,7 @@ public class UserFunctions {
             task.execute();
             json = task.get();
         } catch (Exception e) {
-            e.fillInStackTrace();
+            e.printStackTrace();
         } finally {
             task = null;
         }
@@ -462,7 +463,7 @@ public class UserFunctions {
                 json = task.get();
 
             } catch (Exception e) {
-                e.fillInStackTrace();
+                e.printStackTrace();
             } finally {
                 task = null;
             }
@@ -504,7 +505,7 @@ public class UserFunctions {
             json = task.get();
 
         } catch (Exception e) {
-            e.fillInStackTrace();
+            e.printStackTrace();
         } finally {
             task = null;
         }
@@ -528,7 +529,7 @@ public class UserFunctions {
             json = task.get();
 
         } catch (Exception e) {
-            e.fillInStackTrace();
+            e.printStackTrace();
         } finally {
             task = null;
         }
@@ -559,7 +560,7 @@ public class UserFunctions {
             json = task.get();
 
         } catch (Exception e) {
-            e.fillInStackTrace();
+            e.printStackTrace();
         } finally {
             task = null;
         }
@@ -582,7 +583,7 @@ public class UserFunctions {
             json = task.get();
 
         } catch (Exception e) {
-            e.fillInStackTrace();
+            e.printStackTrace();
         } finally {
             task = null;
         }
@@ -612,7 +613,7 @@ public class UserFunctions {
                 json = task.get();
 
             } catch (Exception e) {
-                e.fillInStackTrace();
+                e.printStackTrace();
             } finally {
                 task = null;
             }
@@ -646,7 +647,7 @@ public class UserFunctions {
             json = task.get();
 
         } catch (Exception e) {
-            e.fillInStackTrace();
+            e.printStackTrace();
         } finally {
             task = null;
         }
@@ -680,7 +681,7 @@ public class UserFunctions {
                 params.add(new BasicNameValuePair("procLoza", uid));
                 params.add(new BasicNameValuePair("codeproc", uidpro));
             } catch (Exception e) {
-                e.fillInStackTrace();
+                e.printStackTrace();
             }
             try {
 
@@ -689,7 +690,7 @@ public class UserFunctions {
                 json = task.get();
 
             } catch (Exception e) {
-                e.fillInStackTrace();
+                e.printStackTrace();
             } finally {
                 task = null;
             }
@@ -733,7 +734,7 @@ public class UserFunctions {
                 json = task.get();
 
             } catch (Exception e) {
-                e.fillInStackTrace();
+                e.printStackTrace();
             } finally {
                 task = null;
             }
@@ -774,7 +775,7 @@ public class UserFunctions {
                 json = task.get();
 
             } catch (Exception e) {
-                e.fillInStackTrace();
+                e.printStackTrace();
             } finally {
                 task = null;
             }
@@ -817,7 +818,7 @@ public class UserFunctions {
                 json = task.get();
 
             } catch (Exception e) {
-                e.fillInStackTrace();
+                e.printStackTrace();
             } finally {
                 task = null;
             }

@@ -219,11 +219,11 @@ public class ListOptionActivityPreg extends AppCompatActivity {
 
 
         } catch (JSONException e) {
-            servicios_list_2.add(new Item(getString(R.string.errorSite), "", ""));
+            servicios_list_2.add(new Item("0", getString(R.string.errorSite), ""));
         } catch (StringIndexOutOfBoundsException e) {
-            servicios_list_2.add(new Item(getString(R.string.errorSite), "", ""));
+            servicios_list_2.add(new Item("0", getString(R.string.errorSite), ""));
         } catch (NullPointerException e) {
-            servicios_list_2.add(new Item(getString(R.string.errorSite), "", ""));
+            servicios_list_2.add(new Item("0", getString(R.string.errorSite), ""));
         }
         // The cache is keyed by all three values, so it is written only when every key is present.
         if(codeproc!=null&&code!=null&&procLoza!=null)

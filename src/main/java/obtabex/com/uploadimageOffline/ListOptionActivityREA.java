@@ -111,7 +111,7 @@ public class ListOptionActivityREA extends AppCompatActivity {
 
 
         } catch (JSONException e) {
-            servicios_list_2.add(new Item(getString(R.string.errorSite), "", ""));
+            servicios_list_2.add(new Item("0", getString(R.string.errorSite), ""));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

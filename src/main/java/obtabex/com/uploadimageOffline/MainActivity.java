@@ -132,6 +132,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         StrictMode.setThreadPolicy(policy);
 
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null)
+            foto = savedInstanceState.getString("foto");
         sdcard = new SDcard(this);
         listView = (ListView) findViewById(R.id.listView);
         nombreImagen = (EditText) findViewById(R.id.nombreImagen);
@@ -235,6 +237,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
     @Override
     protected void onStop() {
+        // getLocation in onStart registers the updates again.
+        locationManager.removeUpdates(this);
         super.onStop();
     }
 
@@ -276,10 +280,16 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         cameraIntent.putExtra("output", output);
         foto = output.getPath();
         startActivityForResult(cameraIntent, REQUEST_CODE_CLICK_IMAGE);
-        // foto is the only state kept for the result; if the activity is recreated while the
-        // camera is open, foto is null in onActivityResult.
+        // foto is the only state kept for the result; onSaveInstanceState keeps it if the activity
+        // is recreated while the camera is open.
         file = null;
         output = null;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("foto", foto);
     }
 
     @Override
@@ -324,7 +334,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                                 listView.setAdapter(adapter);
                             }
                         } catch (Exception e) {
-                            e.fillInStackTrace();
+                            e.printStackTrace();
+                            AppStatus.getInstance(this).styleSnackbar(findViewById(R.id.coordinatorLayout),
+                                    getString(R.string.photoError),
+                                    getResources().getColor(R.color.snackbar_message_white),
+                                    getResources().getColor(R.color.snackbar_action),
+                                    getResources().getColor(R.color.snackbar_message_white));
                         }
                     }
                     // Open the camera again for the next picture
@@ -388,18 +403,20 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
 
     /**
-     * Builds one offline ticket for an image. location must be non-null, or getLatitude throws.
-     * For MainViewPager projects the sector fields come from the OPT details; otherwise they are
-     * "NaN".
+     * Builds one offline ticket for an image; without a location fix latitude and longitude stay
+     * null. For MainViewPager projects the sector fields come from the OPT details; otherwise they
+     * are "NaN".
      */
     private void insertOffLine(String img) {
         HashMap<String, String> optDetails = userFunction.getOPTDetails();
         if ("MainViewPager".equals(TypeClass)) {
             userFunction.addTicket(userFunction.getTicketActualDetails(proc), proc, code,
                     optDetails.get("num_ant"), optDetails.get("sector"),
-                    optDetails.get("beforeafter"), img, userFunction.getTicketSiteActual(proc), procLoza, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
+                    optDetails.get("beforeafter"), img, userFunction.getTicketSiteActual(proc), procLoza,
+                    location == null ? null : String.valueOf(location.getLatitude()), location == null ? null : String.valueOf(location.getLongitude()));
         } else {
-            userFunction.addTicket(userFunction.getTicketActualDetails(proc), proc, code, "NaN", "NaN", "NaN", img, userFunction.getTicketSiteActual(proc), procLoza, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
+            userFunction.addTicket(userFunction.getTicketActualDetails(proc), proc, code, "NaN", "NaN", "NaN", img, userFunction.getTicketSiteActual(proc), procLoza,
+                    location == null ? null : String.valueOf(location.getLatitude()), location == null ? null : String.valueOf(location.getLongitude()));
         }
     }
 
@@ -506,10 +523,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                         SettingActivity.class), RESULT_SETTINGS);
                 break;
             case R.id.action_listopt:
-                Intent ipmprog = null;
-                // A null TypeClass throws here, and a value not listed leaves ipmprog null for
-                // startActivity.
-                switch (TypeClass) {
+                // A missing or unlisted project type opens the project list.
+                Intent ipmprog = new Intent(getApplicationContext(), ListActivity.class);
+                switch (String.valueOf(TypeClass)) {
                     case "MainViewPager":
                         ipmprog = new Intent(getApplicationContext(), MainViewPager.class);
                         ipmprog.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -126,8 +126,8 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE: {
                             // The download runs off the UI thread. The dialog is non-cancelable,
-                            // so it stays up until processFinish dismisses it. If the download
-                            // throws before reporting back, nothing dismisses it.
+                            // so it stays up until processFinish, or a download that throws,
+                            // dismisses it.
                             thread = new Thread() {
                                 @Override
                                 public void run() {
@@ -138,6 +138,7 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
                                         e.printStackTrace();
                                     } catch (Throwable t) {
                                         Log.d("Thread", t.toString());
+                                        pd.dismiss();
                                     }
                                 }
                             };
@@ -251,10 +252,13 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
     }
 
     /**
-     * Copies the app database file to external storage under a unique timestamped name. Any
-     * failure is only logged.
+     * Copies the app database file to external storage under a unique timestamped name. A failure
+     * is logged and the toast says the backup was not saved.
      */
     static class BackupDatabase extends AsyncTask<Void, Void, Void> {
+        private boolean saved;
+
+
         @Override
         protected Void doInBackground(Void... params)  {
 
@@ -265,8 +269,7 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
                 if (!sd.exists()) {
                     sd.mkdirs();
                 }
-                // If the directory cannot be created or written, nothing is copied, but the
-                // success toast still shows.
+                // If the directory cannot be created or written, nothing is copied.
                 if (sd.canWrite()) {
                     String currentDBPath;
                     // We use the standard Android database path for our database.
@@ -286,16 +289,14 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
                     File backupDB = new File(sd, backupDBPath);
 
                     if (currentDB.exists()) {
-                        FileChannel src = new FileInputStream(currentDB)
+                        try (FileChannel src = new FileInputStream(currentDB)
                                 .getChannel();
-                        FileChannel dst = new FileOutputStream(backupDB)
-                                .getChannel();
-                        // Copies the whole file in a single transfer starting at offset 0. If an
-                        // exception is thrown before close, the channels are left open.
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
-
+                             FileChannel dst = new FileOutputStream(backupDB)
+                                .getChannel()) {
+                            // Copies the whole file in a single transfer starting at offset 0.
+                            dst.transferFrom(src, 0, src.size());
+                        }
+                        saved = true;
                     }
                 }
 
@@ -308,9 +309,8 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs whether or not the copy succeeded, because doInBackground swallows every
-            // exception.
-            Toast.makeText(mcontext, "Se guardo el backup base de datos correctamente!", Toast.LENGTH_LONG).show();
+            Toast.makeText(mcontext, saved ? "Se guardo el backup base de datos correctamente!"
+                    : "No se pudo guardar el backup de la base de datos", Toast.LENGTH_LONG).show();
         }
     }
 

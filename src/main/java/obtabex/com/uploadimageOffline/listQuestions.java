@@ -102,9 +102,10 @@ public class listQuestions extends Fragment {
                 list.add(item);
             }
         } catch (JSONException e) {
-            list.add(new Item(getString(R.string.errorSite), "", ""));
+            list.add(new Item("0", getString(R.string.errorSite), ""));
         }catch (NullPointerException e) {
             e.printStackTrace();
+            list.add(new Item("0", getString(R.string.errorSite), ""));
         }
 
         return list;

@@ -92,7 +92,7 @@ public class listSettings extends Activity {
                 list.add(item);
             }
         } catch (JSONException e) {
-            list.add(new Item(getString(R.string.errorSite), "", ""));
+            list.add(new Item("0", getString(R.string.errorSite), ""));
         }catch (NullPointerException e) {
             e.printStackTrace();
         }

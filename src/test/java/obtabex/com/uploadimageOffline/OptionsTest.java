@@ -73,13 +73,14 @@ public class OptionsTest extends AppTestBase {
         ListOptionActivity options = open(ListOptionActivity.class, openTicket(0));
         takePhoto("1", "11");
         takePhoto("1", "11");
+        takePhoto("1", "12");
         ListView list = options.findViewById(R.id.list_option);
         assertEquals(0, list.getAdapter().getCount());
 
         swipe(options);
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals(Arrays.asList("Fachada", "Cuarto de Equipos", "Torre"), column(list, R.id.value));
-        assertEquals(Arrays.asList("5/2", "3/0", "4/0"), column(list, R.id.count));
+        assertEquals(Arrays.asList("5/2", "3/1", "4/0"), column(list, R.id.count));
         assertEquals(3, userFunctions().getListProjectOption("1").size());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.btnImages).performClick();
@@ -141,6 +142,11 @@ public class OptionsTest extends AppTestBase {
         assertEquals("A", back.getStringExtra("codeproc"));
         rea = open(ListOptionActivityREA.class, back);
         assertEquals(Arrays.asList("Loza Superior", "Loza Inferior"), column(rea.findViewById(R.id.list_option), R.id.value));
+
+        // A screen opened without a project goes back to the project list.
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_listopt));
+        assertEquals(ListActivity.class.getName(), startedBy(main).getComponent().getClassName());
     }
 
     @SuppressWarnings("unchecked")

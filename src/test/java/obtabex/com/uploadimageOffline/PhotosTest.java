@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,10 +89,14 @@ public class PhotosTest extends AppTestBase {
     }
 
     /** MainActivity as ListOptionActivity opens it for option 11 (Fachada) of project 1. */
-    private static MainActivity openMain() {
+    private static ActivityController<MainActivity> mainScreen() {
         Intent intent = new Intent(context(), MainActivity.class)
                 .putExtra("nameproject", "Fachada").putExtra("code", "11").putExtra("proc", "1");
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    private static MainActivity openMain() {
+        return mainScreen().get();
     }
 
     private static File jpeg(File file) throws Exception {
@@ -171,6 +176,24 @@ public class PhotosTest extends AppTestBase {
         press(main, R.id.camara);
         assertTrue(shown(main).contains(main.getString(R.string.maximum)));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void cameraPhotoSurvivesRecreationAndAnUnsavedOneIsReported() throws Exception {
+        openTicket();
+        ActivityController<MainActivity> screen = mainScreen();
+        press(screen.get(), R.id.camara);
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        jpeg(new File(((Uri) camera.intent.getParcelableExtra("output")).getPath()));
+        MainActivity main = screen.recreate().get();
+        main.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        assertEquals(1, listed(main));
+
+        // The camera app returned without writing the next picture.
+        camera = shadowOf(main).getNextStartedActivityForResult();
+        main.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        assertTrue(shown(main).contains(main.getString(R.string.photoError)));
+        assertEquals(1, listed(main));
     }
 
     @Test
@@ -262,5 +285,24 @@ public class PhotosTest extends AppTestBase {
         assertEquals("20.6597", rows.get(0).getLat());
         assertEquals("-103.3496", rows.get(0).getLon());
         assertEquals(0, listed(main));
+    }
+
+    @Test
+    public void uploadWithoutAFixKeepsNoPositionAndStopEndsLocationUpdates() throws Exception {
+        openTicket();
+        locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        ActivityController<MainActivity> screen = mainScreen();
+        MainActivity main = screen.get();
+        pick(main, "nofix.jpg");
+
+        press(main, R.id.button1);
+        ticket row = userFunctions().getAllTicketBackupProject().get(0);
+        assertNull(row.getLat());
+        assertNull(row.getLon());
+        assertTrue(locations().getLocationUpdateListeners().contains(main));
+        screen.pause().stop();
+        assertTrue(locations().getLocationUpdateListeners().isEmpty());
+        screen.start();
+        assertTrue(locations().getLocationUpdateListeners().contains(main));
     }
 }

@@ -22,6 +22,7 @@ import library.Constants;
 import library.ExpandableListAdapter;
 import library.Item;
 import library.ItemDetail;
+import library.UserFunctions;
 import stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -157,6 +158,11 @@ public class SettingsTest extends AppTestBase {
         assertTrue(progress.isShowing());
         await(() -> !progress.isShowing());
 
+        // A caller that hands its delegate to the app's instance is told when the download ends.
+        JSONObject[] finished = new JSONObject[1];
+        assertTrue(UserFunctions.getInstance(context(), output -> finished[0] = output).getAllQuestions());
+        assertTrue(finished[0] != null);
+
         // Without the server a new download closes its dialog and keeps what was stored.
         int port = new URL(Constants.loginURL).getPort();
         server.stop();
@@ -179,6 +185,16 @@ public class SettingsTest extends AppTestBase {
             ListOptionActivityPreg preg = Robolectric.buildActivity(ListOptionActivityPreg.class, questions).setup().get();
             assertEquals(List.of("Soportes nuevos", "Limpieza final"), names(preg.findViewById(R.id.list_option)));
             assertEquals(2, userFunctions().getListOptionActivityPreg("2", "A", "21").size());
+
+            // A stored project of no known screen, as ListActivity stores a failed list, fails the
+            // download; its dialog still closes.
+            ArrayList<Item> failed = new ArrayList<>();
+            failed.add(new Item("0", "Please, contact your app manager.", ""));
+            userFunctions().addListProjects(failed);
+            tap(settings, "button3");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            await(() -> !progress.isShowing());
         } finally {
             server = StubServer.start(port);
         }
@@ -252,6 +268,13 @@ public class SettingsTest extends AppTestBase {
         assertEquals(1, copies.length);
         assertTrue(copies[0].getName(), copies[0].getName().matches("db_5551234_\\d+\\.db"));
         assertEquals(context().getDatabasePath("android_api_goreport").length(), copies[0].length());
+
+        // A file where the backup folder should be leaves nothing copied, and the toast says so.
+        delete(new File(root, "database"));
+        assertTrue(new File(root, "database").createNewFile());
+        tap(settings, "button4");
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("No se pudo guardar el backup de la base de datos", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
