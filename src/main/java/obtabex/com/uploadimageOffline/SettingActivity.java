@@ -258,7 +258,6 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
     static class BackupDatabase extends AsyncTask<Void, Void, Void> {
         private boolean saved;
 
-
         @Override
         protected Void doInBackground(Void... params)  {
 
