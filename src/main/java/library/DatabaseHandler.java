@@ -203,38 +203,38 @@ class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     String getProject(String id){
-        String preg = "";
+        String projectClass = "";
         String selectQuery = "SELECT class FROM list_project where numpregid = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
         if(cursor.getCount()> 0){
             if ( cursor.moveToFirst() ) {
-                preg = cursor.getString(0);
+                projectClass = cursor.getString(0);
             }
         }
         cursor.close();
-        return preg;
+        return projectClass;
     }
 
     ArrayList<Item> getListProject(){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_LIST_PROJECT, new String[] {
                 "numpregid", KEY_NAME, "class" }, null, null, null, null, null);
-        ArrayList<Item> projectSectorList = ConvertCursortoArray(cursor);
+        ArrayList<Item> projects = ConvertCursortoArray(cursor);
 
         cursor.close();
         db.close();
-        return projectSectorList;
+        return projects;
     }
 
     JSONObject getListProjectJSON(){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_LIST_PROJECT, new String[] {
                 "numpregid", KEY_NAME, "class" }, null, null, null, null, null);
-        JSONObject array = ConvertCursortoJSONObject(cursor);
+        JSONObject json = ConvertCursortoJSONObject(cursor);
         cursor.close();
         db.close();
-        return array;
+        return json;
     }
 
     private JSONObject ConvertCursortoJSONObjectList(Cursor cursor) {
@@ -298,11 +298,11 @@ class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_SITE, new String[] {
                 KEY_NUM_REA, KEY_NAME, KEY_ESTADO,KEY_IMEI,KEY_FLAT_CURRENT,KEY_CUADRILLA_CURRENT }, null, null, null, null, null);
-        ArrayList<Item> typeProjectSectorList = ConvertCursortoArray(cursor);
+        ArrayList<Item> sites = ConvertCursortoArray(cursor);
 
         cursor.close();
         db.close();
-        return typeProjectSectorList;
+        return sites;
     }
 
     JSONObject getListSiteJSON(){
@@ -310,11 +310,11 @@ class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_SITE, new String[] {
                 KEY_NUM_REA, KEY_NAME, KEY_ESTADO,KEY_IMEI,KEY_FLAT_CURRENT,KEY_CUADRILLA_CURRENT }, null, null, null, null, null);
-        JSONObject array = ConvertCursortoJSONObjectList(cursor);
+        JSONObject json = ConvertCursortoJSONObjectList(cursor);
 
         cursor.close();
         db.close();
-        return array;
+        return json;
     }
 
     ArrayList<Item> getListBeforeAfterREA(String projectid, String code ){
@@ -323,10 +323,10 @@ class DatabaseHandler extends SQLiteOpenHelper {
         String[] selectionArgs = {projectid, code};
         Cursor cursor = db.query(TABLE_BEFOREAFTER_REA, new String[] {
                 KEY_NUM_REA, KEY_NAME },selection, selectionArgs, null, null, null);
-        ArrayList<Item> typeProjectSectorList = ConvertCursortoArray(cursor);
+        ArrayList<Item> items = ConvertCursortoArray(cursor);
         cursor.close();
         db.close();
-        return typeProjectSectorList;
+        return items;
     }
 
     JSONObject getListBeforeAfterREAJSON(String projectid, String code ){
@@ -335,10 +335,10 @@ class DatabaseHandler extends SQLiteOpenHelper {
         String[] selectionArgs = {projectid, code};
         Cursor cursor = db.query(TABLE_BEFOREAFTER_REA, new String[] {
                 KEY_NUM_REA, KEY_NAME},selection, selectionArgs, null, null, null);
-        JSONObject array = ConvertCursortoJSONObject(cursor);
+        JSONObject json = ConvertCursortoJSONObject(cursor);
         cursor.close();
         db.close();
-        return array;
+        return json;
     }
 
     ArrayList<Item> getListProjectOption(String projectid) {
@@ -360,10 +360,10 @@ class DatabaseHandler extends SQLiteOpenHelper {
         String[] selectionArgs = {projectid};
         Cursor cursor = db.query(TABLE_LIST_PROJECT_OP, new String[] {
                 KEY_NUM_REA,  KEY_NAME, KEY_COUNT_OPTION }, selection, selectionArgs, null, null, null);
-        JSONObject array = ConvertCursortoJSONObject(cursor);
+        JSONObject json = ConvertCursortoJSONObject(cursor);
         cursor.close();
         db.close();
-        return array;
+        return json;
     }
 
     ArrayList<Item> getListOptionActivityPreg(String projectid, String code, String proc){
@@ -384,58 +384,57 @@ class DatabaseHandler extends SQLiteOpenHelper {
         String[] selectionArgs = {projectid, code, proc};
         Cursor cursor = db.query(TABLE_OPTIONACTIVITYPREG, new String[] {
                 KEY_NUM_REA, KEY_NAME, KEY_COUNT_OPTION },selection, selectionArgs, null, null, null);
-        JSONObject array = ConvertCursortoJSONObject(cursor);
+        JSONObject json = ConvertCursortoJSONObject(cursor);
         cursor.close();
 
-        return array;
+        return json;
     }
 
     private ArrayList<Item> ConvertCursortoArray(Cursor cursor) {
-        ArrayList<Item> item = new ArrayList<>();
+        ArrayList<Item> items = new ArrayList<>();
 
         if(cursor != null) {
             try{
                 if (cursor.moveToFirst()){
                     do {
-                        Item label1 = new Item();
-                        label1.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(KEY_NUM_REA)));
-                        label1.setDescription(cursor.getString(cursor.getColumnIndexOrThrow(KEY_NAME)));
+                        Item item = new Item();
+                        item.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(KEY_NUM_REA)));
+                        item.setDescription(cursor.getString(cursor.getColumnIndexOrThrow(KEY_NAME)));
                         if(cursor.getColumnNames().length > 2){
                             switch (cursor.getColumnNames()[2]){
                                 case "estado":
-                                    label1.setCount(cursor.getString(cursor.getColumnIndexOrThrow("estado")));
+                                    item.setCount(cursor.getString(cursor.getColumnIndexOrThrow("estado")));
                                     if(cursor.getColumnNames()[3].equals(KEY_IMEI)){
-                                        label1.setVehicleimei(cursor.getString(cursor.getColumnIndexOrThrow(KEY_IMEI)));
+                                        item.setVehicleimei(cursor.getString(cursor.getColumnIndexOrThrow(KEY_IMEI)));
                                     }
                                     if(cursor.getColumnNames()[4].equals(KEY_FLAT_CURRENT)){
-                                        label1.setFlat(cursor.getString(cursor.getColumnIndexOrThrow(KEY_FLAT_CURRENT)));
-                                        label1.setClasses(cursor.getString(cursor.getColumnIndexOrThrow(KEY_CUADRILLA_CURRENT)));
+                                        item.setFlat(cursor.getString(cursor.getColumnIndexOrThrow(KEY_FLAT_CURRENT)));
+                                        item.setClasses(cursor.getString(cursor.getColumnIndexOrThrow(KEY_CUADRILLA_CURRENT)));
                                     }
                                     break;
                                 case "class":
-                                    label1.setClasses(cursor.getString(cursor.getColumnIndexOrThrow("class")));
-                                    label1.setCount("");
+                                    item.setClasses(cursor.getString(cursor.getColumnIndexOrThrow("class")));
+                                    item.setCount("");
                                     break;
                                 default:
-                                    label1.setCount(cursor.getString(cursor.getColumnIndexOrThrow(KEY_COUNT_OPTION)));
+                                    item.setCount(cursor.getString(cursor.getColumnIndexOrThrow(KEY_COUNT_OPTION)));
                                     break;
                             }
                         }else{
-                            label1.setCount("");
+                            item.setCount("");
                         }
-                        item.add(label1);
+                        items.add(item);
                     } while (cursor.moveToNext());
                 }
             }catch(Exception e){
                 // Any failure while reading adds one placeholder item after the rows already read.
-                Item label1 = new Item("0", "Please, contact your app manager.", "");
-                item.add(label1);
+                items.add(new Item("0", "Please, contact your app manager.", ""));
             }
         }
         // The null check above does not guard this line, so a null cursor throws here. Callers
         // close the cursor again afterwards.
         cursor.close();
-        return item;
+        return items;
     }
 
     private JSONObject ConvertCursortoJSONObject(Cursor cursor) {
@@ -487,7 +486,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
         return jsonObject;
     }
 
-    void addListProjects(ArrayList<Item> creditsList ) {
+    void addListProjects(ArrayList<Item> items ) {
         SQLiteDatabase db = this.getWritableDatabase();
         // The old rows are deleted before the transaction starts, so if an insert fails the table
         // stays empty.
@@ -498,7 +497,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
 
         ContentValues values;
 
-        for (Item c : creditsList) {
+        for (Item c : items) {
 
             // Create a new map of values, where column names are the keys
             values = new ContentValues();
@@ -515,7 +514,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
         db.close(); // Closing database connection
     }
 
-    void addListBeforeAfterREA(ArrayList<Item> creditsList, String proyectid, String code ) {
+    void addListBeforeAfterREA(ArrayList<Item> items, String proyectid, String code ) {
         SQLiteDatabase db = this.getWritableDatabase();
         String selection = "projectid=? AND code=?";
         String[] selectionArgs = {proyectid, code};
@@ -526,7 +525,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
 
         ContentValues values;
 
-        for (Item c : creditsList) {
+        for (Item c : items) {
             values = new ContentValues();
             values.put(KEY_PROJECTID, proyectid);
             values.put(KEY_NUM_REA, c.getTitle());
@@ -540,7 +539,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
         db.close(); // Closing database connection
     }
 
-    void addListOptionActivityPreg(ArrayList<Item> creditsList, String projectid, String code, String proc){
+    void addListOptionActivityPreg(ArrayList<Item> items, String projectid, String code, String proc){
 
             SQLiteDatabase db = this.getWritableDatabase();
         try {
@@ -553,7 +552,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
 
             ContentValues values;
 
-            for (Item c : creditsList) {
+            for (Item c : items) {
 
                 // Create a new map of values, where column names are the keys
                 values = new ContentValues();
@@ -575,7 +574,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
     }
     }
 
-    void addListProjectsOption(ArrayList<Item> creditsList, String projectid) {
+    void addListProjectsOption(ArrayList<Item> items, String projectid) {
         SQLiteDatabase db = this.getWritableDatabase();
         String selection = "projectid=?";
         String[] selectionArgs = {projectid};
@@ -583,7 +582,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
         db.beginTransaction();
 
         ContentValues values;
-        for (Item c : creditsList) {
+        for (Item c : items) {
             values = new ContentValues();
             values.put(KEY_PROJECTID, projectid);
             values.put(KEY_NUM_REA, c.getTitle());
@@ -653,7 +652,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    void updateFlatTicket(String numpregid0){
+    void updateFlatTicket(String siteid){
         // Gets the data repository in write mode
         SQLiteDatabase db = this.getWritableDatabase();
         // Create a new map of values, where column names are the keys
@@ -662,8 +661,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
         // Flat 2 marks the ticketActual rows of this site; getTicketSite only counts rows with
         // flat '1', so after this call the site no longer counts as having a ticket today.
         values.put(KEY_FLAT_CURRENT, 2);
-        // Despite the parameter name, the value is compared with siteid, not numpregid.
-        db.update(KEY_TABLE_TICKET_ACTUAL, values, KEY_SITEID+" = ?", new String[]{String.valueOf(numpregid0)});
+        db.update(KEY_TABLE_TICKET_ACTUAL, values, KEY_SITEID+" = ?", new String[]{String.valueOf(siteid)});
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -689,7 +687,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     String getTicketSiteIdActual(String proyectid) {
-        String numpregid = null;
+        String siteid = null;
         String selectQuery = "SELECT "+ KEY_TABLE_TICKET_ACTUAL+".* FROM "+ KEY_TABLE_TICKET_ACTUAL+" INNER JOIN "+TABLE_SITE+" on ( " +
                 KEY_TABLE_TICKET_ACTUAL+"."+KEY_SITEID+" = "+TABLE_SITE+"."+KEY_NUM_REA+" ) "+" and projectid = ?" +
                 " and "+TABLE_SITE+"."+KEY_ESTADO+" = 1";
@@ -698,15 +696,15 @@ class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor.getCount() > 0){
             if ( cursor.moveToFirst() ) {
                 // By the CREATE order, index 7 is the siteid column.
-                numpregid =  cursor.getString(7);
+                siteid =  cursor.getString(7);
             }
         }
         cursor.close();
-        return numpregid;
+        return siteid;
     }
 
     String getTicketSiteNameActual(String proyectid) {
-        String name = null;
+        String ticketid = null;
         String selectQuery = "SELECT "+ KEY_TABLE_TICKET_ACTUAL+".* FROM "+ KEY_TABLE_TICKET_ACTUAL+" INNER JOIN "+TABLE_SITE+" on ( " +
                 KEY_TABLE_TICKET_ACTUAL+"."+KEY_SITEID+" = "+TABLE_SITE+"."+KEY_NUM_REA+" ) "+" and projectid = ?" +
                 " and "+TABLE_SITE+"."+KEY_ESTADO+" = 1";
@@ -716,11 +714,11 @@ class DatabaseHandler extends SQLiteOpenHelper {
             if ( cursor.moveToFirst() ) {
                 // Index 4 is ticketid, so this returns the current ticket id; other methods pass
                 // it as the ticketid filter.
-                name =  cursor.getString(4);
+                ticketid =  cursor.getString(4);
             }
         }
         cursor.close();
-        return name;
+        return ticketid;
     }
 
     String getTicketProjectNameActual(String proyectid) {
@@ -756,7 +754,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     HashMap<String, String> getTicketActualDetails(String proyectid) {
-        HashMap<String, String> user = new HashMap<>();
+        HashMap<String, String> details = new HashMap<>();
         String selectQuery = "SELECT "+ KEY_TABLE_TICKET_ACTUAL+".* FROM "+ KEY_TABLE_TICKET_ACTUAL+" INNER JOIN "+TABLE_SITE+" on ( " +
                 KEY_TABLE_TICKET_ACTUAL+"."+KEY_SITEID+" = "+TABLE_SITE+"."+KEY_NUM_REA+" ) "+" and projectid = ?" +
                 " and "+TABLE_SITE+"."+KEY_ESTADO+" = 1";
@@ -765,14 +763,14 @@ class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 // Indexes follow the ticketActual CREATE order; siteid is column 7.
-                user.put("projectid", cursor.getString(1));
-                user.put("ticketid", cursor.getString(4));
-                user.put(KEY_DATE, cursor.getString(2));
-                user.put(KEY_SITEID, cursor.getString(7));
+                details.put("projectid", cursor.getString(1));
+                details.put("ticketid", cursor.getString(4));
+                details.put(KEY_DATE, cursor.getString(2));
+                details.put(KEY_SITEID, cursor.getString(7));
             }
         }
         cursor.close();
-        return user;
+        return details;
     }
 
     private int getCountTicketActual(String proyectid){
@@ -797,8 +795,8 @@ class DatabaseHandler extends SQLiteOpenHelper {
         if(cursor.getCount() > 0){
             if ( cursor.moveToFirst() ) {
                 do {
-                    ItemDetail imgList = new ItemDetail(cursor.getString(0), cursor.getString(1), cursor.getString(2));
-                    projectList.add(imgList);
+                    ItemDetail detail = new ItemDetail(cursor.getString(0), cursor.getString(1), cursor.getString(2));
+                    projectList.add(detail);
                 } while (cursor.moveToNext());
             }
         }
@@ -817,15 +815,15 @@ class DatabaseHandler extends SQLiteOpenHelper {
         if(cursor.getCount()> 0){
             if ( cursor.moveToFirst() ) {
                 do {
-                    ItemDetail imgList = new ItemDetail( cursor.getString(0), cursor.getString(1), cursor.getString(2));
-                    projectList.add(imgList);
+                    ItemDetail detail = new ItemDetail( cursor.getString(0), cursor.getString(1), cursor.getString(2));
+                    projectList.add(detail);
                 } while (cursor.moveToNext());
             }
         }else{
             // With no matching rows the list holds one placeholder ("0", "0", "0") instead of
             // being empty, so callers always get at least one entry.
-            ItemDetail imgList = new ItemDetail( "0", "0", "0");
-            projectList.add(imgList);
+            ItemDetail detail = new ItemDetail( "0", "0", "0");
+            projectList.add(detail);
         }
         cursor.close();
         return projectList;
@@ -852,7 +850,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     ArrayList<ticket> getAllTicketProject() {
-        ArrayList<ticket> contactList = new ArrayList<>();
+        ArrayList<ticket> tickets = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(
                 "ticket",
@@ -892,17 +890,17 @@ class DatabaseHandler extends SQLiteOpenHelper {
                 ct.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
 
                 // Adding ticket to list
-                contactList.add(ct);
+                tickets.add(ct);
 
             } while (cursor.moveToNext());
         }
         if (cursor != null)
             cursor.close();
-        return contactList;
+        return tickets;
     }
 
     ArrayList<ticket> getAllTicketBackupProject() {
-        ArrayList<ticket> contactList = new ArrayList<>();
+        ArrayList<ticket> tickets = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         // Only tickets whose projectid matches a numpregid in list_project come back; tickets of
         // projects missing from that list are left out.
@@ -953,12 +951,12 @@ class DatabaseHandler extends SQLiteOpenHelper {
                 ct.setProjectname(cursor.getString(cursor.getColumnIndex("PROJECTNAME")));
 
                 // Adding ticket to list
-                contactList.add(ct);
+                tickets.add(ct);
             } while (cursor.moveToNext());
         }
         if (cursor != null)
             cursor.close();
-        return contactList;
+        return tickets;
     }
 
     void deleteTicketAll(long id){
@@ -1011,9 +1009,9 @@ class DatabaseHandler extends SQLiteOpenHelper {
         return dateFormat.format(date);
     }
 
-    void addTicket( HashMap<String, String> ticket, String proyectid, String numpregid0, String antenna,
-                    String sector, String beforeafter, String uri, String description,String siteid, String latest ,
-                    String longit, DatabaseHandler controlSQL) {
+    void addTicket( HashMap<String, String> ticket, String proyectid, String numpregid, String antenna,
+                    String sector, String beforeafter, String uri, String description,String siteid, String latitude ,
+                    String longitude, DatabaseHandler controlSQL) {
         // Gets the data repository in write mode
         SQLiteDatabase db = controlSQL.getWritableDatabase();
         // Start the transaction.
@@ -1023,7 +1021,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put("ticketid", ticket.get("ticketid"));
             values.put(KEY_PROJECTID, proyectid);
-            values.put(KEY_NUMPREGID, numpregid0);
+            values.put(KEY_NUMPREGID, numpregid);
             values.put(KEY_ANTENNA_ID, antenna);
             values.put(KEY_SECTOR, sector);
             values.put(KEY_BEFOREAFTER,beforeafter);
@@ -1034,15 +1032,15 @@ class DatabaseHandler extends SQLiteOpenHelper {
             values.put(KEY_NAME, description);
             // siteid comes from the map, not from the siteid parameter.
             values.put(KEY_SITEID, ticket.get(KEY_SITEID));
-            values.put(KEY_LATI, latest);
-            values.put(KEY_LONG, longit);
+            values.put(KEY_LATI, latitude);
+            values.put(KEY_LONG, longitude);
             db.insert("ticket", null, values);
         }
         db.setTransactionSuccessful();
         db.endTransaction();
     }
 
-    void insertUri(byte[] imageBytes, String osString) {
+    void insertUri(byte[] imageBytes, String base64) {
         // Gets the data repository in write mode
         SQLiteDatabase db = this.getWritableDatabase();
         // Start the transaction.
@@ -1054,7 +1052,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
             // blob. A null array fails the NOT NULL constraint, and insert reports that through
             // its return value.
             values.put(KEY_TICKET, imageBytes);
-            values.put(KEY_IMG, osString);
+            values.put(KEY_IMG, base64);
             db.insert(TABLE_IMG, null, values);
         }catch (Exception e){
             e.fillInStackTrace();
@@ -1076,31 +1074,31 @@ class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     ArrayList<imgtemp> getallUriList( DatabaseHandler controlSQL){
-        ArrayList<imgtemp> cursor = new ArrayList<>();
+        ArrayList<imgtemp> images = new ArrayList<>();
 
         SQLiteDatabase db = controlSQL.getReadableDatabase();
-        Cursor cursor2 = db.query(TABLE_IMG,new String[]{},null,null,null,null,""+kEY_PRIMARY_ID+" DESC");
-        if (cursor2 != null && cursor2.moveToFirst()) {
+        Cursor cursor = db.query(TABLE_IMG,new String[]{},null,null,null,null,""+kEY_PRIMARY_ID+" DESC");
+        if (cursor != null && cursor.moveToFirst()) {
             do {
                 imgtemp ct = new imgtemp();
-                ct.setImage(cursor2.getString(cursor2.getColumnIndex(KEY_IMG)));
-                ct.setId(cursor2.getLong(cursor2.getColumnIndex(kEY_PRIMARY_ID)));
-                cursor.add(ct);
-            }while (cursor2.moveToNext());
+                ct.setImage(cursor.getString(cursor.getColumnIndex(KEY_IMG)));
+                ct.setId(cursor.getLong(cursor.getColumnIndex(kEY_PRIMARY_ID)));
+                images.add(ct);
+            }while (cursor.moveToNext());
         }
-        cursor2.close();
+        cursor.close();
         db.close();
-        return cursor;
+        return images;
     }
 
-    Cursor getUri(long Id){
+    Cursor getUri(long id){
         // Closes the helper's open database before reopening it, so any cursor handed out earlier
         // by this helper is no longer usable.
         close();
         SQLiteDatabase db = this.getReadableDatabase();
         // The id is quoted as text; SQLite still matches it against the integer primary key
         // through column affinity.
-        String selection = 	kEY_PRIMARY_ID+"=" +"'"+Id+"'";
+        String selection = 	kEY_PRIMARY_ID+"=" +"'"+id+"'";
         Cursor cursor = db.query(TABLE_IMG,new String[]{},selection,null,null,null,""+kEY_PRIMARY_ID+" DESC");
         if(cursor != null){
             cursor.moveToFirst();
@@ -1108,15 +1106,15 @@ class DatabaseHandler extends SQLiteOpenHelper {
         return cursor;
     }
 
-    void deleteUri(long del,DatabaseHandler controlSQL){
+    void deleteUri(long id,DatabaseHandler controlSQL){
         // Gets the data repository in write mode
         SQLiteDatabase db = controlSQL.getWritableDatabase();
         // The id is a long joined into the WHERE clause, so it cannot carry SQL text.
-        db.delete(TABLE_IMG, kEY_PRIMARY_ID + "=" +del, null);
+        db.delete(TABLE_IMG, kEY_PRIMARY_ID + "=" +id, null);
     }
 
     HashMap<String, String> getOPTDetails(){
-        HashMap<String,String> user = new HashMap<>();
+        HashMap<String,String> opt = new HashMap<>();
         String selectQuery = "SELECT * FROM " + TABLE_OPT;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -1124,16 +1122,16 @@ class DatabaseHandler extends SQLiteOpenHelper {
             if ( cursor.moveToFirst() ) {
                 // Column positions follow the opt CREATE order: id, sector, num, num_ant,
                 // beforeafter, preg. Only the first row is read.
-                user.put(KEY_ID, cursor.getString(0));
-                user.put(KEY_SECTOR, cursor.getString(1));
-                user.put(KEY_NUM, cursor.getString(2));
-                user.put(KEY_NUM_ANT, cursor.getString(3));
-                user.put(KEY_BEFOREAFTER, cursor.getString(4));
-                user.put(KEY_PREG, cursor.getString(5));
+                opt.put(KEY_ID, cursor.getString(0));
+                opt.put(KEY_SECTOR, cursor.getString(1));
+                opt.put(KEY_NUM, cursor.getString(2));
+                opt.put(KEY_NUM_ANT, cursor.getString(3));
+                opt.put(KEY_BEFOREAFTER, cursor.getString(4));
+                opt.put(KEY_PREG, cursor.getString(5));
             }
         }
         cursor.close();
-        return user;
+        return opt;
     }
 
     boolean updatePreg(long id, String preg) {
@@ -1141,27 +1139,27 @@ class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put(KEY_PREG,preg);
         // Returns true only if at least one opt row has this id.
-        int x = database.update(TABLE_OPT,contentValues, KEY_ID+"="+id,null);
+        int rows = database.update(TABLE_OPT,contentValues, KEY_ID+"="+id,null);
         database.close();
-        return (x > 0);
+        return (rows > 0);
     }
 
     boolean updateNumAnt(long id, String num) {
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(KEY_NUM_ANT,num);
-        int x = database.update(TABLE_OPT,contentValues, KEY_ID+"="+id,null);
+        int rows = database.update(TABLE_OPT,contentValues, KEY_ID+"="+id,null);
         database.close();
-        return (x > 0);
+        return (rows > 0);
     }
 
-    boolean updateBeforeAfter(long id, String num) {
+    boolean updateBeforeAfter(long id, String beforeafter) {
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(KEY_BEFOREAFTER,num);
-        int x = database.update(TABLE_OPT,contentValues, KEY_ID+"="+id,null);
+        contentValues.put(KEY_BEFOREAFTER,beforeafter);
+        int rows = database.update(TABLE_OPT,contentValues, KEY_ID+"="+id,null);
         database.close();
-        return (x > 0);
+        return (rows > 0);
     }
 
     boolean updateSector(long id, String sector, String num) {
@@ -1169,15 +1167,15 @@ class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put(KEY_SECTOR,sector);
         contentValues.put(KEY_NUM,num);
-        int x = database.update(TABLE_OPT,contentValues, KEY_ID+"="+id,null);
+        int rows = database.update(TABLE_OPT,contentValues, KEY_ID+"="+id,null);
         database.close();
-        return (x > 0);
+        return (rows > 0);
     }
 
     /**
      * Replaces the whole site list with the given items.
      */
-    void addSiteToday(ArrayList<Item> creditsList) {
+    void addSiteToday(ArrayList<Item> items) {
         SQLiteDatabase db = this.getWritableDatabase();
         // The delete and inserts run outside a transaction, so a failure part way leaves the table
         // partly filled.
@@ -1185,7 +1183,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
         // One ContentValues object is reused; every key is put on each pass, so no value carries
         // over between rows.
         ContentValues values = new ContentValues();
-        for (Item c : creditsList) {
+        for (Item c : items) {
             // Create a new map of values, where column names are the keys
             values.put(KEY_NAME_SITE, c.getDescription());
             values.put(KEY_ESTADO, c.getCount());

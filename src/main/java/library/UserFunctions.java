@@ -127,9 +127,9 @@ public class UserFunctions {
         imei = getDeviceId(mcontext);
     }
 
-    public List<ItemDetail> getAllTicketProject(String PiteCode, String ProjectCode){
+    public List<ItemDetail> getAllTicketProject(String projectid, String numpregid){
         DatabaseHandler db = DatabaseHandler.getInstance(mcontext);
-        return db.getAllTicketProject(PiteCode, ProjectCode);
+        return db.getAllTicketProject(projectid, numpregid);
     }
 
     ArrayList<ticket> getAllTicketProject(){
@@ -198,22 +198,22 @@ public class UserFunctions {
         for (Item item : projectArrayList)
             switch (item.getClasses()){
                 case "ListOptionActivity":
-                    ArrayList<Item> abc  = convertJSONObjectToArray(listOptionProjects(item.getTitle()));
-                    db.addListProjectsOption(abc, item.getTitle());
+                    ArrayList<Item> options  = convertJSONObjectToArray(listOptionProjects(item.getTitle()));
+                    db.addListProjectsOption(options, item.getTitle());
                     break;
                 case "ListOptionActivityREA":
 
                     ArrayList<Item> option  = convertJSONObjectToArray(listOptionProjectsREAOp(item.getTitle()));
                     db.addListProjectsOption(option, item.getTitle());
                     for (Item o : option){
-                        ArrayList<Item> cd  = convertJSONObjectToArray(listBeforeAfterREA(item.getTitle(), o.getTitle()));
-                        db.addListBeforeAfterREA(cd, item.getTitle(), o.getTitle());
-                        for(Item c : cd){
+                        ArrayList<Item> beforeAfter  = convertJSONObjectToArray(listBeforeAfterREA(item.getTitle(), o.getTitle()));
+                        db.addListBeforeAfterREA(beforeAfter, item.getTitle(), o.getTitle());
+                        for(Item c : beforeAfter){
                             // The argument order is deliberate. listOptionProjectsREA takes (code,
-                            // uid, uidpro), so the before/after title goes as code, the option
-                            // title as uid, and the project title as uidpro.
-                            ArrayList<Item> ab  = convertJSONObjectToArray(listOptionProjectsREA(c.getTitle(), o.getTitle(), item.getTitle()));
-                            db.addListOptionActivityPreg(ab, item.getTitle(), c.getTitle(), o.getTitle());
+                            // procLoza, codeproc), so the before/after title goes as code, the
+                            // option title as procLoza, and the project title as codeproc.
+                            ArrayList<Item> questions  = convertJSONObjectToArray(listOptionProjectsREA(c.getTitle(), o.getTitle(), item.getTitle()));
+                            db.addListOptionActivityPreg(questions, item.getTitle(), c.getTitle(), o.getTitle());
                         }
                     }
                     break;
@@ -221,20 +221,18 @@ public class UserFunctions {
 
         db.close();
 
-        JSONObject jObj = new JSONObject();
-
         // Signals completion with an empty object, not with downloaded data. This requires a
         // delegate from the two-argument constructor.
-        delegate.processFinish(jObj);
+        delegate.processFinish(new JSONObject());
 
         return true;
     }
 
     public String getNewTicket(String code) {
         DatabaseHandler db = DatabaseHandler.getInstance(mcontext);
-        String send = db.getNewTicket(code);
+        String ticket = db.getNewTicket(code);
         db.close();
-        return send;
+        return ticket;
     }
 
     public void addTicketActual(String autoid, String sitecode, String sitename, String tecnology) {
@@ -243,9 +241,9 @@ public class UserFunctions {
         db.close();
     }
 
-    public int getTicketSite(String code, String send) {
+    public int getTicketSite(String code, String siteid) {
         DatabaseHandler db = DatabaseHandler.getInstance(mcontext);
-        int count = db.getTicketSite(code, send);
+        int count = db.getTicketSite(code, siteid);
         db.close();
         return count;
     }
@@ -258,9 +256,9 @@ public class UserFunctions {
 
     public ArrayList<Item> getListProject() {
         DatabaseHandler db = DatabaseHandler.getInstance(mcontext);
-        ArrayList<Item> send = db.getListProject();
+        ArrayList<Item> projects = db.getListProject();
         db.close();
-        return send;
+        return projects;
     }
 
     public void addListProjects(ArrayList<Item> projectArrayList) {
@@ -417,8 +415,7 @@ public class UserFunctions {
         DatabaseHandler db = DatabaseHandler.getInstance(mcontext);
         HashMap<String, String> user = db.getUserDetails();
         db.close();
-        String uid = user.get("phone");
-        return uid;
+        return user.get("phone");
     }
 
     public JSONObject listOptionsSectors(){
@@ -656,10 +653,10 @@ public class UserFunctions {
 
     /**
      * Online, it queries the server with the user's phone. Offline, or when the request yields
-     * null, it reads the stored questions. The local lookup takes the arguments in (uidpro, code,
-     * uid) order.
+     * null, it reads the stored questions. The local lookup takes the arguments in (codeproc, code,
+     * procLoza) order.
      */
-    public JSONObject listOptionProjectsREA(String code, String uid, String uidpro) {
+    public JSONObject listOptionProjectsREA(String code, String procLoza, String codeproc) {
         DatabaseHandler db = DatabaseHandler.getInstance(mcontext);
         json = null;
         AppStatus appStatus = AppStatus.getInstance(mcontext);
@@ -678,8 +675,8 @@ public class UserFunctions {
                 params.add(new BasicNameValuePair("tag", tag));
                 params.add(new BasicNameValuePair("phone", user.get("phone")));
                 params.add(new BasicNameValuePair("code", code));
-                params.add(new BasicNameValuePair("procLoza", uid));
-                params.add(new BasicNameValuePair("codeproc", uidpro));
+                params.add(new BasicNameValuePair("procLoza", procLoza));
+                params.add(new BasicNameValuePair("codeproc", codeproc));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -695,13 +692,13 @@ public class UserFunctions {
                 task = null;
             }
         } else {
-            json = db.getListOptionActivityPregJson(uidpro, code, uid);
+            json = db.getListOptionActivityPregJson(codeproc, code, procLoza);
         }
         db.close();
         // The fallback query runs after db.close() above. It relies on DatabaseHandler reopening
         // on demand.
         if(json == null){
-            json = db.getListOptionActivityPregJson(uidpro, code, uid);
+            json = db.getListOptionActivityPregJson(codeproc, code, procLoza);
             db.close();
         }
         return json;
@@ -857,14 +854,14 @@ public class UserFunctions {
         db.deleteUri(id, db);
     }
 
-    public void insertUri(byte [] pic, String uid) {
+    public void insertUri(byte [] pic, String base64) {
         DatabaseHandler db = DatabaseHandler.getInstance(mcontext);
-        db.insertUri(pic, uid);
+        db.insertUri(pic, base64);
     }
 
-    public void addTicket(HashMap<String, String> details, String idticket, String address, String city, String ext, String country, String brand, String company, String codesite, String sitename, String tecnology) {
+    public void addTicket(HashMap<String, String> details, String projectid, String numpregid, String antenna, String sector, String beforeafter, String uri, String description, String siteid, String latitude, String longitude) {
         DatabaseHandler db = DatabaseHandler.getInstance(mcontext);
-        db.addTicket(details, idticket, address, city, ext, country, brand, company, codesite, sitename, tecnology, db);
+        db.addTicket(details, projectid, numpregid, antenna, sector, beforeafter, uri, description, siteid, latitude, longitude, db);
     }
 
     public HashMap<String, String> getTicketActualDetails(String id) {
@@ -893,9 +890,9 @@ public class UserFunctions {
         db.addListBeforeAfterREA(item, id, uid);
     }
 
-    public String[] getImageTicketProject(String ticket, String project) {
+    public String[] getImageTicketProject(String projectid, String numpregid) {
         DatabaseHandler db = DatabaseHandler.getInstance(mcontext);
-        return db.getImageTicketProject(ticket, project);
+        return db.getImageTicketProject(projectid, numpregid);
     }
 
     public Boolean updateBeforeAfter(long id, String value) {
@@ -934,19 +931,19 @@ public class UserFunctions {
         db.addUser(name, email, uid, phone, created_at, imei);
     }
 
-    public List<ItemDetail> getAllTicketProject(String ticket){
+    public List<ItemDetail> getAllTicketProject(String projectid){
         DatabaseHandler db = DatabaseHandler.getInstance(mcontext);
-        return db.getAllTicketProject(ticket);
+        return db.getAllTicketProject(projectid);
     }
 
-    public void addListOptionActivityPreg(ArrayList<Item> abc, String id, String sector, String codeproject) {
+    public void addListOptionActivityPreg(ArrayList<Item> items, String projectid, String code, String proc) {
         DatabaseHandler db = DatabaseHandler.getInstance(mcontext);
-        db.addListOptionActivityPreg(abc, id, sector, codeproject);
+        db.addListOptionActivityPreg(items, projectid, code, proc);
     }
 
-    public ArrayList<Item> getListOptionActivityPreg(String id, String sector, String codeproject) {
+    public ArrayList<Item> getListOptionActivityPreg(String projectid, String code, String proc) {
         DatabaseHandler db = DatabaseHandler.getInstance(mcontext);
-        return db.getListOptionActivityPreg(id, sector, codeproject);
+        return db.getListOptionActivityPreg(projectid, code, proc);
     }
 
     public void updateImageSend(Long id) {

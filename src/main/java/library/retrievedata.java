@@ -22,8 +22,7 @@ class retrievedata extends AsyncTask<String, Void, JSONObject> {
 	}
 
 	protected JSONObject doInBackground(String... args) {
-		JSONObject resultString= jsonParser.getJSONFromUrl(loginURL, "POST", params);
-		return resultString;
+		return jsonParser.getJSONFromUrl(loginURL, "POST", params);
 	}
 
 	@Override
