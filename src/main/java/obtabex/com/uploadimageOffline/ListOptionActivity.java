@@ -47,7 +47,7 @@ public class ListOptionActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Main-thread network access is allowed only above API 21.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -99,7 +99,7 @@ public class ListOptionActivity extends AppCompatActivity {
                     // The server total before "/" is joined with the local count of the first
                     // ticket item. For example, "12/5" with a local count of 3 gives "12/3". An
                     // empty sub list throws an exception that is not caught here.
-                    String count = obj.getString("count").split("/")[0] + "/" + (sub.get(0)).getCount();
+                    String count = obj.getString("count").split("/")[0] + "/" + sub.get(0).getCount();
                     items.add(new Item(id, nameproject, count));
                 }
             }
@@ -164,8 +164,7 @@ public class ListOptionActivity extends AppCompatActivity {
                 i.putExtra("proc", code);
                 startActivity(i);
             });
-            ActionBar actionBar = this.getSupportActionBar();
-            actionBar = Objects.requireNonNull(actionBar);
+            ActionBar actionBar = Objects.requireNonNull(this.getSupportActionBar());
             actionBar.setTitle(getTitle() + "     " + this.userFunction.getUserPhone());
             this.getSupportActionBar().setSubtitle(userFunction.getTicketSiteActual(code) == null ? this.getString(R.string.addTicket) : userFunction.getTicketSiteActual(code));
         } else {

@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -135,11 +134,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         if (savedInstanceState != null)
             foto = savedInstanceState.getString("foto");
         sdcard = new SDcard(this);
-        listView = (ListView) findViewById(R.id.listView);
-        nombreImagen = (EditText) findViewById(R.id.nombreImagen);
+        listView = findViewById(R.id.listView);
+        nombreImagen = findViewById(R.id.nombreImagen);
 
         userFunction = UserFunctions.getInstance(this);
-        camara = (ImageButton) findViewById(R.id.camara);
+        camara = findViewById(R.id.camara);
         camara.setOnClickListener(view -> {
             // Both the adapter row count and PIC_CODE must be under 5 before the camera opens.
             PIC_CODE = userFunction.getRowCountpreg(proc, code);
@@ -172,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             }
         });
 
-        upload = (ImageButton) findViewById(R.id.button1);
+        upload = findViewById(R.id.button1);
         upload.setOnClickListener(view -> {
             if (listView.getAdapter().getCount() > 0) {
                 serverUpdate();
@@ -204,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         cursor = userFunction.getallUri();
         adapter = new ImageListAdapter(this, cursor, true);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+        listView.setOnItemClickListener((parent, view, position, id) -> {
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
@@ -229,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             }
         });
 
-        ActionBar actionBar = (ActionBar) Objects.requireNonNull(getSupportActionBar());
+        ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
         actionBar.setTitle(getTitle() + "     " + userFunction.getUserPhone());
         // getTicketSiteActual is called twice, once to test for null and once for the value.
         getSupportActionBar().setSubtitle((userFunction.getTicketSiteActual(proc) == null) ? getString(R.string.addTicket) : userFunction.getTicketSiteActual(proc));
@@ -450,8 +449,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            // Uses request code 1, the same as REQUEST_CODE_FROM_GALLERY.
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), REQUEST_CODE_FROM_GALLERY);
         } else {
             AppStatus.getInstance(this).styleSnackbar(findViewById(R.id.coordinatorLayout),
                     getString(R.string.maximum),
@@ -524,29 +522,29 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 break;
             case R.id.action_listopt:
                 // A missing or unlisted project type opens the project list.
-                Intent ipmprog = new Intent(getApplicationContext(), ListActivity.class);
+                Intent intent = new Intent(getApplicationContext(), ListActivity.class);
                 switch (String.valueOf(TypeClass)) {
                     case "MainViewPager":
-                        ipmprog = new Intent(getApplicationContext(), MainViewPager.class);
-                        ipmprog.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent = new Intent(getApplicationContext(), MainViewPager.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         break;
                     case "ListOptionActivity":
-                        ipmprog = new Intent(getApplicationContext(), ListOptionActivity.class);
-                        ipmprog.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        ipmprog.putExtra("nameproject", name);
+                        intent = new Intent(getApplicationContext(), ListOptionActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("nameproject", name);
                         // proc is sent under the "code" key, not code.
-                        ipmprog.putExtra("code", proc);
+                        intent.putExtra("code", proc);
                         break;
                     case "ListOptionActivityREA":
-                        ipmprog = new Intent(getApplicationContext(), ListOptionActivityREA.class);
-                        ipmprog.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        ipmprog.putExtra("procLoza", procLoza);
-                        ipmprog.putExtra("code", proc);
-                        ipmprog.putExtra("nameproject", name);
-                        ipmprog.putExtra("codeproc", codeint);
+                        intent = new Intent(getApplicationContext(), ListOptionActivityREA.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("procLoza", procLoza);
+                        intent.putExtra("code", proc);
+                        intent.putExtra("nameproject", name);
+                        intent.putExtra("codeproc", codeint);
                         break;
                 }
-                startActivity(ipmprog);
+                startActivity(intent);
                 finish();
                 return true;
             case R.id.action_gallery:

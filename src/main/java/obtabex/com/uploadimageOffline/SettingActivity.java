@@ -108,7 +108,7 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
             // Stored statically so the button2 handler can hand this list to ServerUpdate, which
             // may update it.
             edit = (ListPreference) findPreference("default_category");
-            Preference myList = (Preference) this.findPreference("button");
+            Preference myList = this.findPreference("button");
             myList.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -120,7 +120,7 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
                 }
             });
 
-            final DialogInterface.OnClickListener dialogClickListener = (new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
@@ -153,8 +153,8 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
                         }
                     }
                 }
-            });
-            Preference update = (Preference) this.findPreference("button3");
+            };
+            Preference update = this.findPreference("button3");
             update.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -170,7 +170,7 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
                 }
             });
 
-            Preference myMap = (Preference) this.findPreference("button1");
+            Preference myMap = this.findPreference("button1");
             myMap.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -182,7 +182,7 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
                 }
             });
 
-            final Preference imei = (Preference) this.findPreference("imei");
+            final Preference imei = this.findPreference("imei");
             imei.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -207,7 +207,7 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
             });
 
 
-            Preference backup = (Preference) this.findPreference("button4");
+            Preference backup = this.findPreference("button4");
             backup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -223,7 +223,7 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
                     return true;
                 }
             });
-            Preference button2 = (Preference) this.findPreference("button2");
+            Preference button2 = this.findPreference("button2");
             button2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     try {
@@ -273,12 +273,12 @@ public class SettingActivity extends PreferenceActivity implements AsyncResponse
                     String currentDBPath;
                     // We use the standard Android database path for our database.
 
-                    if (Build.VERSION.SDK_INT >= 21) // Build.VERSION_CODES.LOLLIPOP
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         currentDBPath = mcontext.getFilesDir().getAbsolutePath().replace("files", "databases") + File.separator;
                     else
                         currentDBPath = mcontext.getFilesDir().getPath() + mcontext.getPackageName() + "/databases/";
 
-                    Long tsLong = System.currentTimeMillis();
+                    long tsLong = System.currentTimeMillis();
                     // Example name: db_5551234_1700000000000.db. The millisecond timestamp keeps
                     // successive backups from overwriting each other.
                     String backupDBPath = "db_" + userFunctions.getUserPhone() + "_" + tsLong
