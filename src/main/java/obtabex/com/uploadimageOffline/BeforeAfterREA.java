@@ -75,25 +75,21 @@ public class BeforeAfterREA extends AppCompatActivity {
      */
     private void generateData() {
         ArrayList<Item> result = new ArrayList<Item>();
-        JSONObject json1;
         try {
-            json1 = userFunction.listBeforeAfterREA(codeproc,procloza);
-            JSONArray jsonArray;
-            jsonArray = json1.getJSONArray("list");
+            JSONObject json = userFunction.listBeforeAfterREA(codeproc,procloza);
+            JSONArray jsonArray = json.getJSONArray("list");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 // Each entry needs both "autoid" and "nameproject"; if either is missing,
                 // getString throws and the whole list becomes the single contact message.
-                String name = jsonObject.getString("autoid");
-                String date = jsonObject.getString("nameproject");
-                Item fileDetails = new Item(name, date, "");
-                result.add(fileDetails);
+                String id = jsonObject.getString("autoid");
+                String nameproject = jsonObject.getString("nameproject");
+                result.add(new Item(id, nameproject, ""));
             }
         } catch (JSONException e) {
-            Item fileDetails = new Item("Please, contact your app manager.", "", "");
-            result.add(fileDetails);
-        } catch (NullPointerException nu) {
-            nu.printStackTrace();
+            result.add(new Item("Please, contact your app manager.", "", ""));
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
         userFunction.addListBeforeAfterREA(result,codeproc,procloza);
     }
@@ -116,10 +112,10 @@ public class BeforeAfterREA extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Reads the clicked row's text back from its views instead of the adapter, so
                     // the extras carry exactly what was shown, including filtered rows.
-                    TextView val1 = (TextView) view.findViewById(R.id.value);
-                    TextView val2 = (TextView) view.findViewById(R.id.label);
-                    String nameproj = val1.getText().toString();
-                    String codename = val2.getText().toString();
+                    TextView valuetext = view.findViewById(R.id.value);
+                    TextView labeltext = view.findViewById(R.id.label);
+                    String nameproj = valuetext.getText().toString();
+                    String codename = labeltext.getText().toString();
                     Intent in = new Intent(getApplicationContext(), ListOptionActivityPreg.class);
                     in.putExtra("nameproject", nameproj);
                     in.putExtra("code", codename);
@@ -161,7 +157,7 @@ public class BeforeAfterREA extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                (BeforeAfterREA.this).adapter.getFilter().filter(newText);
+                adapter.getFilter().filter(newText);
                 return false;
             }
         });

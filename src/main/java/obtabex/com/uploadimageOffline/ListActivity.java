@@ -113,12 +113,12 @@ public class ListActivity extends AppCompatActivity implements AsyncResponseSite
         // The row's hidden text views carry the data: value becomes "nameproject", label becomes
         // "code", and Classtext picks the target activity.
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            TextView imei = view.findViewById(R.id.value);
+            TextView value = view.findViewById(R.id.value);
             TextView label = view.findViewById(R.id.label);
             TextView classProject = view.findViewById(R.id.Classtext);
             TextView imeitext = view.findViewById(R.id.imei);
             imeitext.setVisibility(View.INVISIBLE);
-            this.imeiss = imei.getText().toString();
+            this.imeiss = value.getText().toString();
             this.labels = label.getText().toString();
             String classproject =  classProject.getText().toString();
             // An unknown or empty class falls through to InfoActivity.
@@ -184,9 +184,8 @@ public class ListActivity extends AppCompatActivity implements AsyncResponseSite
                 startActivity(this.i);
             }
         });
-        ActionBar actionBar = this.getSupportActionBar();
         // Throws if the theme has no action bar, rather than failing later on setSubtitle.
-        actionBar = Objects.requireNonNull(actionBar);
+        ActionBar actionBar = Objects.requireNonNull(this.getSupportActionBar());
         actionBar.setSubtitle(this.userFunction.getUserPhone());
     }
 
@@ -255,7 +254,7 @@ public class ListActivity extends AppCompatActivity implements AsyncResponseSite
                 HashMap<String, String> map = userFunction.getUserDetails();
                 String cuadrilla = userFunction.getCuadrillaNameActual();
                 // Missing map keys or a null crew name are printed as "null" in the dialog.
-                String sb = "<h6>Usuario:</h6> " +
+                String info = "<h6>Usuario:</h6> " +
                         map.get("name") + "<br>" +
                         "<h6>Telefono:</h6> " +
                         map.get("phone") + "<br>" +
@@ -263,7 +262,7 @@ public class ListActivity extends AppCompatActivity implements AsyncResponseSite
                         cuadrilla;
                 new KAlertDialog(this)
                         .setTitleText(this.getString(R.string.action_info))
-                        .setContentText(sb)
+                        .setContentText(info)
                         .setConfirmText("Ok")
                         .show();
                 break;

@@ -188,7 +188,7 @@ public class ListOptionActivityPreg extends AppCompatActivity {
      */
     private void generateData() {
 
-        ArrayList<Item> servicios_list_2 = new ArrayList<Item>();
+        ArrayList<Item> items = new ArrayList<Item>();
         try {
 
             JSONObject json = userFunction.listOptionProjectsREA(code, procLoza, codeproc);
@@ -204,30 +204,30 @@ public class ListOptionActivityPreg extends AppCompatActivity {
 
 
                     String id = obj.getString("autoid");
-                    String nombre = obj.getString("nameproject");
-                    List<ItemDetail> count2 = userFunction.getAllTicketProject(codeproc,id);
+                    String nameproject = obj.getString("nameproject");
+                    List<ItemDetail> tickets = userFunction.getAllTicketProject(codeproc,id);
                     // The count is the first two characters of the server's "count" plus the first
                     // local ticket count. For "AB123" with a local count of 5, the result is
                     // "AB5". A value shorter than 2 characters, or an empty ticket list, falls
                     // into the catch blocks below.
-                    String count = obj.getString("count").substring(0, 2) + count2.get(0).getCount();
+                    String count = obj.getString("count").substring(0, 2) + tickets.get(0).getCount();
 
-                    servicios_list_2.add(new Item(id, nombre, count));
+                    items.add(new Item(id, nameproject, count));
                 }
 
             }
 
 
         } catch (JSONException e) {
-            servicios_list_2.add(new Item("0", getString(R.string.errorSite), ""));
+            items.add(new Item("0", getString(R.string.errorSite), ""));
         } catch (StringIndexOutOfBoundsException e) {
-            servicios_list_2.add(new Item("0", getString(R.string.errorSite), ""));
+            items.add(new Item("0", getString(R.string.errorSite), ""));
         } catch (NullPointerException e) {
-            servicios_list_2.add(new Item("0", getString(R.string.errorSite), ""));
+            items.add(new Item("0", getString(R.string.errorSite), ""));
         }
         // The cache is keyed by all three values, so it is written only when every key is present.
         if(codeproc!=null&&code!=null&&procLoza!=null)
-        userFunction.addListOptionActivityPreg(servicios_list_2, codeproc, code, procLoza);
+        userFunction.addListOptionActivityPreg(items, codeproc, code, procLoza);
     }
 
 
@@ -244,7 +244,7 @@ public class ListOptionActivityPreg extends AppCompatActivity {
 
         if(userFunction.isUserLoggedIn()) {
 
-            listView = (ListView) findViewById(R.id.list_option);
+            listView = findViewById(R.id.list_option);
 
 
 
@@ -255,14 +255,14 @@ public class ListOptionActivityPreg extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, final View view,
                                         int position, long id) {
 
-                    TextView valu = (TextView) view
+                    TextView valuetext = view
                             .findViewById(R.id.value);
-                    TextView lab = (TextView) view
+                    TextView labeltext = view
                             .findViewById(R.id.label);
 
 
-                    String nameMain = valu.getText().toString();
-                    String codeMain = lab.getText().toString();
+                    String nameMain = valuetext.getText().toString();
+                    String codeMain = labeltext.getText().toString();
 
 
                     Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -287,8 +287,8 @@ public class ListOptionActivityPreg extends AppCompatActivity {
             // logged-out user.
             finish();
         }
-        ActionBar dialog = Objects.requireNonNull(getSupportActionBar());
-        dialog.setTitle(getTitle()+"     "+userFunction.getUserPhone());
+        ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
+        actionBar.setTitle(getTitle()+"     "+userFunction.getUserPhone());
         getSupportActionBar().setSubtitle(userFunction.getTicketSiteActual(codeproc) == null
                 ? getString(R.string.addTicket) : userFunction.getTicketSiteActual(codeproc));
     }

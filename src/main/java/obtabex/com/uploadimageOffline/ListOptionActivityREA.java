@@ -86,7 +86,7 @@ public class ListOptionActivityREA extends AppCompatActivity {
 
 
 
-        ArrayList<Item> servicios_list_2 = new ArrayList<Item>();
+        ArrayList<Item> items = new ArrayList<Item>();
         try {
 
 
@@ -103,15 +103,15 @@ public class ListOptionActivityREA extends AppCompatActivity {
 
 
                 String id = obj.getString("autoid");
-                String nombre = obj.getString("nameproject");
+                String nameproject = obj.getString("nameproject");
 
 
-                servicios_list_2.add(new Item(id, nombre, ""));
+                items.add(new Item(id, nameproject, ""));
             }
 
 
         } catch (JSONException e) {
-            servicios_list_2.add(new Item("0", getString(R.string.errorSite), ""));
+            items.add(new Item("0", getString(R.string.errorSite), ""));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -121,7 +121,7 @@ public class ListOptionActivityREA extends AppCompatActivity {
 
         // Always overwrites the cached options for this code, including with an empty or
         // error-only list.
-        userFunction.addListProjectsOption(servicios_list_2,code);
+        userFunction.addListProjectsOption(items,code);
 
     }
 
@@ -163,7 +163,7 @@ public class ListOptionActivityREA extends AppCompatActivity {
         if(userFunction.isUserLoggedIn()) {
 
 
-            listView = (ListView) findViewById(R.id.list_option);
+            listView = findViewById(R.id.list_option);
 
 
 
@@ -178,14 +178,14 @@ public class ListOptionActivityREA extends AppCompatActivity {
                                         int position, long id) {
 
 
-                    TextView valu = (TextView) view
+                    TextView valuetext = view
                             .findViewById(R.id.value);
-                    TextView lab = (TextView) view
+                    TextView labeltext = view
                             .findViewById(R.id.label);
 
 
-                    String nameMain = valu.getText().toString();
-                    String codeMain = lab.getText().toString();
+                    String nameMain = valuetext.getText().toString();
+                    String codeMain = labeltext.getText().toString();
 
 
                         Intent myIntent = new Intent(getApplicationContext(), BeforeAfterREA.class);
@@ -213,8 +213,8 @@ public class ListOptionActivityREA extends AppCompatActivity {
             finish();
         }
         // requireNonNull fails fast if the theme provides no action bar.
-        ActionBar dialog = Objects.requireNonNull(getSupportActionBar());
-        dialog.setTitle(getTitle()+"     "+userFunction.getUserPhone());
+        ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
+        actionBar.setTitle(getTitle()+"     "+userFunction.getUserPhone());
 
         getSupportActionBar().setSubtitle(userFunction.getTicketSiteActual(code) == null
                 ? getString(R.string.addTicket) : userFunction.getTicketSiteActual(code));

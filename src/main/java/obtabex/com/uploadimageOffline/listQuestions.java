@@ -47,34 +47,31 @@ public class listQuestions extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewApplist = null;
-        // requireNonNull fails fast if the fragment is not attached; otherwise the cast to
-        // FragmentActivity would meet a null.
-        FragmentActivity faActivity = (FragmentActivity) Objects.requireNonNull(this.getActivity());
+        // requireNonNull fails fast if the fragment is not attached.
+        FragmentActivity faActivity = Objects.requireNonNull(this.getActivity());
         Bundle extras = faActivity.getIntent().getExtras();
         if (extras != null) {
             // code must be set before generateData runs below, because that call uses it as the
             // query key.
             code = extras.getString("code");
         }
-        int layout = R.layout.select_type_ticket;
-        viewApplist = inflater.inflate(layout, container, false);
-        ListView listView = (ListView) viewApplist.findViewById(R.id.listView);
+        View viewApplist = inflater.inflate(R.layout.select_type_ticket, container, false);
+        ListView listView = viewApplist.findViewById(R.id.listView);
         MyAdapter adapter = new MyAdapter(getContext(), generateData());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
-                TextView tvValue = (TextView) view.findViewById(R.id.value);
-                TextView tvValue1 = (TextView) view.findViewById(R.id.label);
+                TextView tvValue = view.findViewById(R.id.value);
+                TextView tvLabel = view.findViewById(R.id.label);
                 String text = tvValue.getText().toString();
-                String text1 = tvValue1.getText().toString();
+                String label = tvLabel.getText().toString();
                 // Stores the selected question through the user functions before navigating, so
                 // that MainActivity can rely on it being recorded.
-                userFunction.updatePreg(1, text1);
+                userFunction.updatePreg(1, label);
                 Intent iProfile = new Intent(getContext(), MainActivity.class);
                 iProfile.putExtra("nameproject", text);
-                iProfile.putExtra("code", text1);
+                iProfile.putExtra("code", label);
                 iProfile.putExtra("proc", code);
 
                 startActivity(iProfile);
@@ -96,9 +93,9 @@ public class listQuestions extends Fragment {
                 JSONObject obj = jroot.getJSONObject(i);
                 String title = obj.getString("autoid");
                 String description = obj.getString("nameproject");
-                String description1 = obj.getString("count");
+                String count = obj.getString("count");
 
-                Item item = new Item(title, description,description1);
+                Item item = new Item(title, description,count);
                 list.add(item);
             }
         } catch (JSONException e) {

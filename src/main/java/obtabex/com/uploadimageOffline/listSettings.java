@@ -35,7 +35,7 @@ public class listSettings extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.expand_activity);
         // get the listview
-        expListView = (ExpandableListView) findViewById(R.id.lvExp);
+        expListView = findViewById(R.id.lvExp);
         // Listview Group click listener
         expListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -136,10 +136,10 @@ public class listSettings extends Activity {
             // Adding child data
             listDataHeader.add(wp.getDescription());
             // Children are looked up by project id (title), while the groups are keyed by name.
-            List<ItemDetail> top250 = userFunction.getAllTicketProject(wp.getTitle());
+            List<ItemDetail> tickets = userFunction.getAllTicketProject(wp.getTitle());
 
             // Header, Child data
-            listDataChild.put(wp.getDescription(), top250);
+            listDataChild.put(wp.getDescription(), tickets);
 
         }
 

@@ -41,10 +41,8 @@ public class sectors_quantity extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewApplist = null;
-        int layout = R.layout.sectors_quantity;
-        viewApplist = inflater.inflate(layout, container, false);
-        ListView list = (ListView) viewApplist.findViewById(R.id.listViewMain);
+        View viewApplist = inflater.inflate(R.layout.sectors_quantity, container, false);
+        ListView list = viewApplist.findViewById(R.id.listViewMain);
         // Lets focusable widgets inside the rows take focus instead of the row itself.
         list.setItemsCanFocus(true);
         MyAdapterSector adapter = new MyAdapterSector(getContext(), generateData());

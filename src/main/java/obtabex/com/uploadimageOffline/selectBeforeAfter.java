@@ -40,25 +40,23 @@ public class selectBeforeAfter extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewApplist = null;
-        int layout = R.layout.select_type_ticket;
-        viewApplist = inflater.inflate(layout, container, false);
-        ListView listView = (ListView) viewApplist.findViewById(R.id.listView);
+        View viewApplist = inflater.inflate(R.layout.select_type_ticket, container, false);
+        ListView listView = viewApplist.findViewById(R.id.listView);
         MyAdapter adapter = new MyAdapter(getContext(), generateData());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
-                TextView tvValue = (TextView) view.findViewById(R.id.value);
-                TextView tvValue1 = (TextView) view.findViewById(R.id.label);
-                TextView ima = (TextView) view.findViewById(R.id.imei);
+                TextView tvValue = view.findViewById(R.id.value);
+                TextView tvLabel = view.findViewById(R.id.label);
+                TextView ima = view.findViewById(R.id.imei);
                 // Hides the imei field in the tapped row only; other rows are unaffected.
                 ima.setVisibility(View.INVISIBLE);
                 String text = tvValue.getText().toString();
-                String text1 = tvValue1.getText().toString();
-                Log.i("beforeafter", text + text1);
+                String label = tvLabel.getText().toString();
+                Log.i("beforeafter", text + label);
                 // Only the label text is persisted; the value text is just logged.
-                userFunction.updateBeforeAfter(1, text1);
+                userFunction.updateBeforeAfter(1, label);
             }
         });
         return viewApplist;
