@@ -42,12 +42,12 @@ public class SelectSectorNumber extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewApplist = inflater.inflate(R.layout.select_type_ticket, container, false);
-        ListView listView = (ListView) viewApplist.findViewById(R.id.listView);
+        ListView listView = viewApplist.findViewById(R.id.listView);
         adapter = new MyAdapter(getContext(), generateData());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((arg0, view, pos, id) -> {
-            TextView tvValue1 = (TextView) view.findViewById(R.id.label);
-            userFunction.updateNumAnt(1, tvValue1.getText().toString());
+            TextView tvLabel = view.findViewById(R.id.label);
+            userFunction.updateNumAnt(1, tvLabel.getText().toString());
         });
         return viewApplist;
     }
